@@ -604,6 +604,11 @@ public final class PlayScreen extends Screen
         canvas.pendingLoad = false;
         bonus = canvas.score;
         checkpoint = canvas.level;
+        // aim at the next empty slot: level two fills left then right, level three left to right
+        if (bonus == 1)
+          targetLane = laneYs[checkpoint * 2];
+        else if (bonus == 2)
+          targetLane = laneYs[checkpoint];
       }
 
       if (DrawUtil.musicOn)
