@@ -9,6 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 import datay.DrawUtil;
 
@@ -20,7 +21,7 @@ public class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     // the placeholder art's flat colours
     static final int WHITE = 0xFFFFFF, LOGO = 0xC00000, FRAME = 0x808000, HELP = 0x000080, FROG = 0x00C000,
-            LETTERS = 0xC0C000, MENU = 0x404040, LOAD = 0x00C0C0, DIGITS = 0xC000C0, SLOT = 0x8080FF, ROAD = 0x006000;
+            LETTERS = 0xC0C000, LOAD = 0x00C0C0, DIGITS = 0xC000C0, SLOT = 0x8080FF, ROAD = 0x006000;
 
     /** The game started last, whose loop a test stops when it ends. */
     static GameDriver running;
@@ -58,11 +59,11 @@ public class GameDriver {
         return attach(midlet);
     }
 
-    /** Picks the main menu's item 5, Quit, and waits for the game to end. */
+    /** Picks the main menu's item 5, Quit, and waits for the emulator's launcher to show again. */
     void quit() {
         toItem(5);
         key(FIRE);
-        waitFor(2000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        waitFor(2000, () -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
     }
 
     static void waitFor(long ms, BooleanSupplier condition) {
