@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
@@ -12,6 +11,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 
 import datay.DrawUtil;
+import datay.RecordStoreUtil;
 
 /**
  * Starts GameMidlet in MicroEmulator's Headless emulator, in this JVM with an in-memory record
@@ -256,14 +256,11 @@ public class GameDriver {
         return x;
     }
 
-    static int[] record1() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("FrogRoad", false);
-        java.io.DataInputStream in = new java.io.DataInputStream(
-                new java.io.ByteArrayInputStream(store.getRecord(1)));
+    static int[] record1() {
         int[] values = new int[5];
-        for (int i = 0; i < 5; i++)
-            values[i] = in.readInt();
-        store.closeRecordStore();
+        RecordStoreUtil.openStore("FrogRoad", false);
+        RecordStoreUtil.readInts(1, values);
+        RecordStoreUtil.closeStore();
         return values;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +13,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
 import datay.DrawUtil;
+import datay.RecordStoreUtil;
 
 /** One test for each job of shared/JOBS.md, played through the running GameMidlet. */
 public class JobsTest extends GameDriver {
@@ -315,13 +315,9 @@ public class JobsTest extends GameDriver {
         assertEquals(Player.STARTED, play.player.getState());
     }
 
-    private static void writeRecord1(int[] values) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        for (int value : values)
-            out.writeInt(value);
-        RecordStore store = RecordStore.openRecordStore("FrogRoad", false);
-        store.setRecord(1, bytes.toByteArray(), 0, 20);
-        store.closeRecordStore();
+    private static void writeRecord1(int[] values) {
+        RecordStoreUtil.openStore("FrogRoad", false);
+        RecordStoreUtil.writeInts(1, values);
+        RecordStoreUtil.closeStore();
     }
 }
