@@ -52,7 +52,7 @@ public class GameDriver {
     }
 
     /** Starts the game again from the emulator's launcher, in the same emulator and record store. */
-    GameDriver relaunch() throws Exception {
+    GameDriver relaunch() {
         quit();
         CommonInterface common = (CommonInterface) field(MIDletBridge.getCurrentMIDlet(), "common");
         common.initMIDlet(true);

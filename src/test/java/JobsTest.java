@@ -25,7 +25,7 @@ public class JobsTest extends GameDriver {
     }
 
     @Test
-    public void startShowsTheLogoWritesTheDefaultSaveAndReachesTheMenu() throws Exception {
+    public void startShowsTheLogoWritesTheDefaultSaveAndReachesTheMenu() {
         GameDriver game = start();
         game.toMenu();
         assertEquals(0, game.menuItem());
@@ -242,7 +242,7 @@ public class JobsTest extends GameDriver {
     }
 
     @Test
-    public void mainMenuInThePauseMenuSavesAndReturnsToTheMenu() throws Exception {
+    public void mainMenuInThePauseMenuSavesAndReturnsToTheMenu() {
         GameDriver game = start();
         PlayScreen play = game.startPlay(0);
         game.runOver(play.frog);
@@ -257,7 +257,7 @@ public class JobsTest extends GameDriver {
     }
 
     @Test
-    public void continueRestoresTheSaveOfThisRunAndOfAnEarlierRun() throws Exception {
+    public void continueRestoresTheSaveOfThisRunAndOfAnEarlierRun() {
         GameDriver game = start();
         PlayScreen play = game.startPlay(0);
         waitFor(2000, () -> play.score < 99);
@@ -280,7 +280,7 @@ public class JobsTest extends GameDriver {
     }
 
     @Test
-    public void continuingLevelTwoAimsAtTheLeftSlot() throws Exception {
+    public void continuingLevelTwoAimsAtTheLeftSlot() {
         GameDriver game = start();
         game.toMenu();
         writeRecord1(new int[] {4, 99, 0, 1, 0});
