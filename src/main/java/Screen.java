@@ -123,7 +123,7 @@ public class Screen implements PlayerListener {
     }
     
     protected final void handleKey(short button) {
-        // 7 closes the menu, 5 and 6 select, 1 (up) and 2 (down) move the selection
+        // 7 closes the menu, 5 and 6 select, 3 and 4 move the selection
         switch(mode) {
             case 0:
                 if (button == 7) {
@@ -166,14 +166,14 @@ public class Screen implements PlayerListener {
                                 game.requestMenu();
                                 return;
                         }                    
-                } else if (button == 1) {
+                } else if (button == 3) {
                     // The selection wraps both ways over the three items 0..2.
                     if (selected > 0) {
                                 selected--;
                     } else {
                             selected = 2;
                     }
-                } else if (button == 2) {
+                } else if (button == 4) {
                             if (selected < 2) {
                                 selected++;
                             } else {

@@ -214,16 +214,16 @@ public class JobsTest extends GameDriver {
     }
 
     @Test
-    public void pauseMenuCyclesWithUpAndDownAndAppliesMusicOnClose() {
+    public void pauseMenuCyclesWithLeftAndRightAndAppliesMusicOnClose() {
         GameDriver game = start();
         PlayScreen play = game.startPlay(0);
         game.key(LEFT_SOFT);
         assertEquals(FRAME, game.rgb(30, 100));
         int countdown = play.score;
         for (int selected : new int[] {1, 2, 0})
-            assertEquals(selected, pressed(game, play, DOWN));
-        assertEquals(2, pressed(game, play, UP));
-        assertEquals(1, pressed(game, play, UP));
+            assertEquals(selected, pressed(game, play, RIGHT));
+        assertEquals(2, pressed(game, play, LEFT));
+        assertEquals(1, pressed(game, play, LEFT));
         game.key(FIRE);
         assertFalse("applied only on close", DrawUtil.musicOn);
         sleep(1100);
@@ -248,8 +248,8 @@ public class JobsTest extends GameDriver {
         game.runOver(play.frog);
         waitFor(2000, () -> play.frog.isAlive());
         game.key(LEFT_SOFT);
-        game.key(DOWN);
-        game.key(DOWN);
+        game.key(RIGHT);
+        game.key(RIGHT);
         int countdown = play.score;
         game.key(FIRE);
         assertArrayEquals(new int[] {3, countdown, 0, 0, 0}, record1());
@@ -262,12 +262,12 @@ public class JobsTest extends GameDriver {
         PlayScreen play = game.startPlay(0);
         waitFor(2000, () -> play.score < 99);
         game.key(LEFT_SOFT);
-        game.key(UP);
+        game.key(LEFT);
         int countdown = play.score;
         game.key(FIRE);
         assertEquals(countdown, game.startPlay(1).score);
         game.key(LEFT_SOFT);
-        game.key(UP);
+        game.key(LEFT);
         game.key(FIRE);
 
         writeRecord1(new int[] {2, 50, 0, 2, 1});
@@ -304,12 +304,12 @@ public class JobsTest extends GameDriver {
         PlayScreen play = game.startPlay(0);
         assertEquals(Player.STARTED, play.player.getState());
         game.key(LEFT_SOFT);
-        game.key(DOWN);
+        game.key(RIGHT);
         game.key(FIRE);
         game.key(RIGHT_SOFT);
         assertNotEquals(Player.STARTED, play.player.getState());
         game.key(LEFT_SOFT);
-        game.key(DOWN);
+        game.key(RIGHT);
         game.key(FIRE);
         game.key(RIGHT_SOFT);
         assertEquals(Player.STARTED, play.player.getState());
