@@ -381,13 +381,13 @@ public final class PlayScreen extends Screen
       // The return ensures that running out of time is never replaced by a level-complete state.
       if (score <= 0)
       {
-        elapsed += elapsed + score;
+        elapsed += score;
         state = 3;
         return;
       }
       else if (frog.getLives() < 0)
       {
-        elapsed += elapsed + score;
+        elapsed += score;
         state = 3;
       }
       // A level ends when the number of filled slots equals the number of slots drawn for it: 1, 2
@@ -396,7 +396,7 @@ public final class PlayScreen extends Screen
       {
         if (checkpoint >= 1)
         {
-          elapsed += elapsed + score;
+          elapsed += score;
           state = 2;
         }
       }
@@ -404,7 +404,7 @@ public final class PlayScreen extends Screen
       {
         if (checkpoint > 1)
         {
-          elapsed += elapsed + score;
+          elapsed += score;
           state = 2;
         }
       }
@@ -412,7 +412,7 @@ public final class PlayScreen extends Screen
       {
         if (checkpoint > 2)
         {
-          elapsed += elapsed + score;
+          elapsed += score;
           state = 2;
         }
       }

@@ -176,7 +176,7 @@ public class RulesTest extends GameDriver {
         land(play, 73);
         assertEquals(1, play.checkpoint);
         assertEquals(2, state(play));
-        assertEquals("10 for the slot, then doubled plus the countdown", 10 + 10 + 99, play.elapsed);
+        assertEquals("10 for the slot, then the countdown", 10 + 99, play.elapsed);
 
         DrawUtil.musicOn = true;
         play.handleKey2((short) 5);
@@ -193,7 +193,7 @@ public class RulesTest extends GameDriver {
         assertEquals(3, play.frog.getLives());
         land(play, 113);
         assertEquals(2, state(play));
-        assertEquals(139 + 139 + 99, play.elapsed);
+        assertEquals(109 + 20 + 99, play.elapsed);
 
         play.handleKey2((short) 53);
         for (int slot = 0; slot < 3; slot++) {
@@ -212,12 +212,16 @@ public class RulesTest extends GameDriver {
         play.updateScreen(1);
         assertEquals(98, play.score);
         play.score = 1;
+        play.elapsed = 10;
         play.updateScreen(1000);
         assertEquals(3, state(play));
+        assertEquals("the score keeps its total", 10, play.elapsed);
 
         PlayScreen noLives = newPlay();
         noLives.frog.setLives(-1);
+        noLives.elapsed = 10;
         noLives.updateScreen(1);
         assertEquals(3, state(noLives));
+        assertEquals("the countdown left is added", 10 + 99, noLives.elapsed);
     }
 }
