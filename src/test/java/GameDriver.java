@@ -153,11 +153,14 @@ public class GameDriver {
         return (PlayScreen) field(canvas, "playScreen");
     }
 
-    /** Picks the menu item (0 new game, 1 continue) and waits out the loading animation. */
+    /**
+     * Picks the menu item (0 new game, 1 continue) and waits out the loading animation, until play
+     * begins (state 1), after the save is restored and the music started.
+     */
     PlayScreen startPlay(int item) {
         toItem(item);
         key(FIRE);
-        waitFor(6000, () -> play() != null && play().frog != null);
+        waitFor(6000, () -> play() != null && (Byte) field(play(), "state") == 1);
         return play();
     }
 
