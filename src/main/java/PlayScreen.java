@@ -593,7 +593,7 @@ public final class PlayScreen extends Screen
     {
       // Values restored from the canvas override the defaults. Clearing pendingLoad means they are
       // applied only once.
-      frog = new PauseMenu(canvas, 93, 0);
+      frog = new Frog(canvas, 93, 0);
       introTicks = 0;
       if (canvas.pendingLoad)
       {
@@ -676,7 +676,7 @@ public final class PlayScreen extends Screen
           // A new level gets a fresh player, empty slots and a full countdown. The running total
           // carries over.
           frog = null;
-          frog = new PauseMenu(canvas, 93, 0);
+          frog = new Frog(canvas, 93, 0);
 
           checkpoint = 0;
           hopCooldown = 0;

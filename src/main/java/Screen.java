@@ -16,7 +16,7 @@ public class Screen implements PlayerListener {
     private GameCanvas game = null;
     private Image frameImage = null;
 
-    protected PauseMenu frog = null;
+    protected Frog frog = null;
     protected int score = 0;
     protected int elapsed = 0;
     protected int checkpoint = 0;

@@ -165,13 +165,13 @@ public class GameDriver {
     }
 
     /** Hops the frog and waits for the hop to end. */
-    void hop(PauseMenu frog, int code) {
+    void hop(Frog frog, int code) {
         key(code);
         waitFor(1000, () -> frog.state == 0 || !frog.isAlive());
     }
 
     /** Hops the frog up into the first row of cars and waits there until a car runs it over. */
-    void runOver(PauseMenu frog) {
+    void runOver(Frog frog) {
         waitFor(2000, () -> frog.state == 0);
         hop(frog, '2');
         waitFor(6000, () -> !frog.isAlive());
@@ -183,7 +183,7 @@ public class GameDriver {
      * the landing is judged, or false if the frog died on the way.
      */
     boolean cross(PlayScreen play, int slotX) {
-        PauseMenu frog = play.frog;
+        Frog frog = play.frog;
         waitFor(3000, () -> frog.state == 0);
         while (frog.getPosX() > slotX + 10)
             hop(frog, LEFT);

@@ -149,7 +149,7 @@ public class JobsTest extends GameDriver {
     public void frogHopsDiesUnderACarAndComesBackWithALifeLess() {
         GameDriver game = start();
         PlayScreen play = game.startPlay(0);
-        PauseMenu frog = play.frog;
+        Frog frog = play.frog;
         game.hop(frog, '6');
         assertEquals(103, frog.getPosX());
         game.hop(frog, LEFT);

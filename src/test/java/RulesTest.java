@@ -50,7 +50,7 @@ public class RulesTest extends GameDriver {
 
     @Test
     public void frogHopsInTwoTurnsWithinTheBoardAndRespawnsAfterDeath() {
-        PauseMenu frog = new PauseMenu(screen, 93, 0);
+        Frog frog = new Frog(screen, 93, 0);
         frog.hopBackward();
         frog.update(200);
         frog.update(100);
@@ -92,7 +92,7 @@ public class RulesTest extends GameDriver {
         short[][] keyAndHop = {{1, 1}, {50, 1}, {2, 2}, {56, 2}, {3, 3}, {52, 3}, {4, 4}, {54, 4}};
         for (short[] pair : keyAndHop)
             for (int row = 5; row <= 7; row++) {
-                play.frog = new PauseMenu(screen, 93, row);
+                play.frog = new Frog(screen, 93, row);
                 play.handleKey2(pair[0]);
                 boolean sideways = pair[1] > 2;
                 assertEquals(row > 5 && sideways ? 0 : pair[1], play.frog.state);
@@ -132,7 +132,7 @@ public class RulesTest extends GameDriver {
                 int reach = car.getHalfWidth() + 8;
                 cars[2 * row - 2].setX(176);
                 cars[2 * row - 1].setX(176);
-                play.frog = new PauseMenu(screen, 93, row);
+                play.frog = new Frog(screen, 93, row);
                 car.setX(93 + reach);
                 play.updateScreen(1);
                 assertTrue(play.frog.isAlive());
@@ -149,7 +149,7 @@ public class RulesTest extends GameDriver {
         for (int which = 10; which < 12; which++) {
             logs[10].setX(176);
             logs[11].setX(176);
-            play.frog = new PauseMenu(screen, 93, 6);
+            play.frog = new Frog(screen, 93, 6);
             logs[which].setX(93 - 21);
             play.updateScreen(1);
             assertTrue(play.frog.isAlive());
@@ -162,7 +162,7 @@ public class RulesTest extends GameDriver {
 
     /** Puts the frog on the goal row at x and lets the nine checks of its landing run. */
     private static void land(PlayScreen play, int x) {
-        play.frog = new PauseMenu(screen, x, 7);
+        play.frog = new Frog(screen, x, 7);
         for (int check = 0; check < 8; check++)
             play.updateScreen(1);
         assertTrue("judged on the ninth check", play.frog.isAlive());

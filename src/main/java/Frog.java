@@ -8,7 +8,7 @@ import datay.DrawUtil;
  * Frog controlled by the player.
  *
  */
-public final class PauseMenu {
+public final class Frog {
     /** Reference to game. */
     private GameCanvas game = null;
     
@@ -84,7 +84,7 @@ public final class PauseMenu {
      * @param x position on X-axis
      * @param level level from which the frog starts
      */
-    public PauseMenu(GameCanvas game, int x, int level) {
+    public Frog(GameCanvas game, int x, int level) {
         this.game = game;
         this.x = x;
         this.level = level;
