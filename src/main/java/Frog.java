@@ -14,13 +14,13 @@ public final class Frog {
     
     private int x = 0;
     private int y = 0;
-    /** Level. */
-    protected int level = 0;
+    /** Row. */
+    protected int row = 0;
     /** Frames. */
     private Image[] frames = null;
     /**
-     * These are the screen rows indexed by level: level 0 is the bottom row at 199 and level 7 the
-     * top row at 40. The level must stay within 0..7.
+     * These are the y positions of the rows: row 0 is the bottom row at 199 and row 7 the
+     * top row at 40. The row must stay within 0..7.
      */
     private int[] yList = {
         199, 178, 155, 125, 98, 77, 59, 40
@@ -82,13 +82,13 @@ public final class Frog {
      * Constructor.
      * @param game reference to game
      * @param x position on X-axis
-     * @param level level from which the frog starts
+     * @param row row from which the frog starts
      */
-    public Frog(GameCanvas game, int x, int level) {
+    public Frog(GameCanvas game, int x, int row) {
         this.game = game;
         this.x = x;
-        this.level = level;
-        y = yList[this.level];
+        this.row = row;
+        y = yList[this.row];
         this.lives = 4;
         actionFrame = 0;
         frames = new Image[1];
@@ -123,8 +123,8 @@ public final class Frog {
         return 10;
     }
     
-    public final int getLevel() {
-        return level;
+    public final int getRow() {
+        return row;
     }
     
     public final int getPosX() {
@@ -238,12 +238,12 @@ public final class Frog {
                 if (actionFrameLength < 1) {
                     actionFrameLength++;
                 } else {
-                    // The level is clamped to 0..7, so a hop past the top or bottom row only
+                    // The row is clamped to 0..7, so a hop past the top or bottom row only
                     // replays the animation.
-                    if (level < 7) {
-                        level++;
+                    if (row < 7) {
+                        row++;
                     }                 
-                    setPosY(yList[level]);
+                    setPosY(yList[row]);
                     actionFrameLength = 0;
                     state = STATE_IDLE;                   
                 }
@@ -251,11 +251,11 @@ public final class Frog {
                 if (actionFrameLength < 1) {
                     actionFrameLength++;
                 } else {
-                    if (level > 0) {
-                        level--;
+                    if (row > 0) {
+                        row--;
                     }
                     
-                    setPosY(yList[level]);
+                    setPosY(yList[row]);
                     actionFrameLength = 0;
                     state = STATE_IDLE; 
                 }                  
@@ -282,8 +282,8 @@ public final class Frog {
                 if (duration > 10) {
                     actionFrameLength = 0;
                     duration = 0;
-                    level = 0;
-                    setPosY(yList[level]);                   
+                    row = 0;
+                    setPosY(yList[row]);                   
                     setPosX(93);
                     actionFrame = 0;                   
                     lives = lives - 1;

@@ -421,28 +421,28 @@ public final class PlayScreen extends Screen
   }
 
   /**
-   * frog.getLevel() is the frog's current row. Rows 1 to 5 kill on contact, row 6 must be ridden,
+   * frog.getRow() is the frog's current row. Rows 1 to 5 kill on contact, row 6 must be ridden,
    * and row 7 holds the goal slots.
    */
   private void checkFrogHit()
   {
     int i = 0;
-    if (frog.getLevel() >= 1 && frog.getLevel() <= 5)
+    if (frog.getRow() >= 1 && frog.getRow() <= 5)
     {
       int posX = frog.getPosX();
       // distance from an actor's centre at which the frog counts as touching it
-      int reach = actors[(frog.getLevel() - 1) * 2].getHalfWidth() + frog.getMoveStep() - 2;
-      int firstX = actors[(frog.getLevel() - 1) * 2].getX();
-      int secondX = actors[(frog.getLevel() - 1) * 2 + 1].getX();
+      int reach = actors[(frog.getRow() - 1) * 2].getHalfWidth() + frog.getMoveStep() - 2;
+      int firstX = actors[(frog.getRow() - 1) * 2].getX();
+      int secondX = actors[(frog.getRow() - 1) * 2 + 1].getX();
       if (posX > firstX - reach && posX < firstX + reach || posX > secondX - reach && posX < secondX + reach)
         frog.die();
     }
-    else if (frog.getLevel() == 6)
+    else if (frog.getRow() == 6)
     {
       int posX = frog.getPosX();
-      int reach = actors[(frog.getLevel() - 1) * 2].getHalfWidth() + frog.getMoveStep() - 2;
-      int firstX = actors[(frog.getLevel() - 1) * 2].getX();
-      int secondX = actors[(frog.getLevel() - 1) * 2 + 1].getX();
+      int reach = actors[(frog.getRow() - 1) * 2].getHalfWidth() + frog.getMoveStep() - 2;
+      int firstX = actors[(frog.getRow() - 1) * 2].getX();
+      int secondX = actors[(frog.getRow() - 1) * 2 + 1].getX();
       // on this row the frog has to stand on one of the two actors
       if (posX > firstX - reach && posX < firstX + reach)
       {
@@ -459,7 +459,7 @@ public final class PlayScreen extends Screen
         frog.drown();
       }
     }
-    else if (frog.getLevel() == 7)
+    else if (frog.getRow() == 7)
     {
       // The frog must stay on the goal row for 8 calls before its landing is judged.
       if (hopCooldown < 8)
@@ -635,12 +635,12 @@ public final class PlayScreen extends Screen
       else if (keyCode == 3 || keyCode == 52)
       {
         // Sideways hops are ignored on the ride row and the goal row.
-        if (frog != null && frog.getLevel() != 6 && frog.getLevel() != 7)
+        if (frog != null && frog.getRow() != 6 && frog.getRow() != 7)
           frog.hopLeft();
       }
       else if (keyCode == 4 || keyCode == 54)
       {
-        if (frog != null && frog.getLevel() != 6 && frog.getLevel() != 7)
+        if (frog != null && frog.getRow() != 6 && frog.getRow() != 7)
           frog.hopRight();
       }
       else if (keyCode == 1 || keyCode == 50)

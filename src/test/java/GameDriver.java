@@ -189,9 +189,9 @@ public class GameDriver {
             hop(frog, LEFT);
         while (frog.getPosX() < slotX - 10)
             hop(frog, RIGHT);
-        while (frog.isAlive() && frog.getLevel() < 7) {
+        while (frog.isAlive() && frog.getRow() < 7) {
             long next = 100 - (Long) field(frog, "elapsed");
-            int move = firstMove((Car[]) field(play, "actors"), frog.getPosX(), frog.getLevel(), next);
+            int move = firstMove((Car[]) field(play, "actors"), frog.getPosX(), frog.getRow(), next);
             if (move == 0) {
                 sleep(next + 5);
             } else {
@@ -199,7 +199,7 @@ public class GameDriver {
             }
         }
         waitFor(1000, () -> !frog.isAlive());
-        return frog.getLevel() == 7;
+        return frog.getRow() == 7;
     }
 
     /**

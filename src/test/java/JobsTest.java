@@ -162,9 +162,9 @@ public class JobsTest extends GameDriver {
             assertEquals("status digit at " + at[0], DIGITS, rgb(screen, at[0], at[1]));
         int countdown = play.score;
         game.runOver(frog);
-        assertEquals(1, frog.getLevel());
+        assertEquals(1, frog.getRow());
         waitFor(2000, () -> frog.isAlive());
-        assertEquals(0, frog.getLevel());
+        assertEquals(0, frog.getRow());
         assertEquals(93, frog.getPosX());
         assertEquals(3, frog.getLives());
         assertTrue("the countdown falls", play.score < countdown);

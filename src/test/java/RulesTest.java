@@ -54,13 +54,13 @@ public class RulesTest extends GameDriver {
         frog.hopBackward();
         frog.update(200);
         frog.update(100);
-        assertEquals("no row below the bottom", 0, frog.getLevel());
+        assertEquals("no row below the bottom", 0, frog.getRow());
         frog.hopForward();
         frog.update(100);
         frog.hopLeft();
-        assertEquals(0, frog.getLevel());
+        assertEquals(0, frog.getRow());
         frog.update(100);
-        assertEquals(1, frog.getLevel());
+        assertEquals(1, frog.getRow());
         assertEquals("a hop is ignored mid-hop", 93, frog.getPosX());
         frog.setPosX(8);
         assertEquals(18, frog.getPosX());
@@ -74,7 +74,7 @@ public class RulesTest extends GameDriver {
         assertFalse(frog.isAlive());
         frog.update(100);
         assertTrue(frog.isAlive());
-        assertEquals(0, frog.getLevel());
+        assertEquals(0, frog.getRow());
         assertEquals(93, frog.getPosX());
         assertEquals(3, frog.getLives());
 
