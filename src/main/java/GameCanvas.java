@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends FullCanvas implements Runnable
 {
   private GameMidlet midlet = null;
-  public int level = 0;
+  public int filledSlots = 0;
   public int bonus = 0;
-  public boolean hasSave = false;
-  public int score = 0;
-  public int stage = 0;
+  public boolean storeEmpty = false;
+  public int level = 0;
+  public int lives = 0;
   public int timeLeft = 0;
   public boolean pendingLoad = false;
   private boolean running = true;
@@ -144,23 +144,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
   private void syncSave()
   {
     RecordStoreUtil.openStore("FrogRoad", true);
-    hasSave = RecordStoreUtil.isEmpty();
+    storeEmpty = RecordStoreUtil.isEmpty();
     RecordStoreUtil.closeStore();
-    if (hasSave)
+    if (storeEmpty)
     {
       bonus = 0;
-      stage = 4;
+      lives = 4;
       timeLeft = 99;
-      score = 0;
       level = 0;
-      // Record 1 holds five ints in the order stage, timeLeft, bonus, score and level. Reads must
-      // use the same order.
+      filledSlots = 0;
+      // Record 1 holds five ints in the order lives, timeLeft, bonus, level and filledSlots.
+      // Reads must use the same order.
       int[] values = new int[5];
-      values[0] = stage;
+      values[0] = lives;
       values[1] = timeLeft;
       values[2] = bonus;
-      values[3] = score;
-      values[4] = level;
+      values[3] = level;
+      values[4] = filledSlots;
       RecordStoreUtil.openStore("FrogRoad", true);
       RecordStoreUtil.writeInts(1, values);
       RecordStoreUtil.closeStore();
@@ -170,11 +170,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
       RecordStoreUtil.openStore("FrogRoad", true);
       int[] values = new int[5];
       RecordStoreUtil.readInts(1, values);
-      stage = values[0];
+      lives = values[0];
       timeLeft = values[1];
       bonus = values[2];
-      score = values[3];
-      level = values[4];
+      level = values[3];
+      filledSlots = values[4];
       RecordStoreUtil.closeStore();
     }
   }

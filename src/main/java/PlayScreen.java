@@ -185,7 +185,7 @@ public final class PlayScreen extends Screen
     introTicks = 0;
     animIndex = 0;
     active = false;
-    bonus = 0;
+    level = 0;
     state = 0;
   }
 
@@ -211,11 +211,11 @@ public final class PlayScreen extends Screen
       else
       {
         g.drawImage(background, 0, 0, 0);
-        if (bonus == 0)
+        if (level == 0)
         {
-          // Level one has a single slot in the middle. The srcX term is 0 here because bonus is 0.
-          DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[1], 45, 28, 20, bonus * 28, 0, 1);
-          if (checkpoint < 1)
+          // Level one has a single slot in the middle. The srcX term is 0 here because level is 0.
+          DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[1], 45, 28, 20, level * 28, 0, 1);
+          if (filledSlots < 1)
           {
             // Before its slot is filled, the frog waiting there alternates between two cells every
             // 160 ms. Once filled, it is drawn still.
@@ -230,7 +230,7 @@ public final class PlayScreen extends Screen
         else
         {
           int i;
-          if (bonus == 1)
+          if (level == 1)
           {
             // The two outer slots use different source cells, at srcX 0 and 28.
             DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[0], 45, 28, 20, 0, 0, 1);
@@ -239,16 +239,16 @@ public final class PlayScreen extends Screen
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 45, 16, 15, 0, 0, 1);
             else
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 41, 20, 23, 0, 16, 1);
-            // The number of frogs already parked in slots follows checkpoint.
-            if (checkpoint == 1)
+            // The number of frogs already parked in slots follows filledSlots.
+            if (filledSlots == 1)
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
-            else if (checkpoint == 2)
+            else if (filledSlots == 2)
             {
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[2], 45, 16, 15, 0, 0, 1);
             }
           }
-          else if (bonus == 2)
+          else if (level == 2)
           {
             for (i = 0; i < 3; i++)
               DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[i], 45, 28, 20, 0, 0, 1);
@@ -256,14 +256,14 @@ public final class PlayScreen extends Screen
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 45, 16, 15, 0, 0, 1);
             else
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 41, 20, 23, 0, 16, 1);
-            if (checkpoint == 1)
+            if (filledSlots == 1)
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
-            else if (checkpoint == 2)
+            else if (filledSlots == 2)
             {
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 45, 16, 15, 0, 0, 1);
             }
-            else if (checkpoint == 3)
+            else if (filledSlots == 3)
             {
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 45, 16, 15, 0, 0, 1);
@@ -273,7 +273,7 @@ public final class PlayScreen extends Screen
         }
 
         // status bar digits
-        DrawUtil.drawImageAligned(g, width, height, numberImage, 67, 10, digitFrames[checkpoint][2], digitFrames[checkpoint][3], digitFrames[checkpoint][0], digitFrames[checkpoint][1], 1);
+        DrawUtil.drawImageAligned(g, width, height, numberImage, 67, 10, digitFrames[filledSlots][2], digitFrames[filledSlots][3], digitFrames[filledSlots][0], digitFrames[filledSlots][1], 1);
         // Negative lives are shown as 0. A value above 9 would index past digitFrames.
         int value = frog.getLives();
         if (value <= 0)
@@ -282,14 +282,14 @@ public final class PlayScreen extends Screen
           DrawUtil.drawImageAligned(g, width, height, numberImage, 128, 25, digitFrames[value][2], digitFrames[value][3], digitFrames[value][0], digitFrames[value][1], 1);
         // The countdown is shown as two digits, so 57 is drawn as 5 then 7. It starts at 99 and
         // only falls, so it fits.
-        DrawUtil.drawImageAligned(g, width, height, numberImage, 88, 25, digitFrames[score / 10][2], digitFrames[score / 10][3], digitFrames[score / 10][0], digitFrames[score / 10][1], 1);
-        DrawUtil.drawImageAligned(g, width, height, numberImage, 94, 25, digitFrames[score % 10][2], digitFrames[score % 10][3], digitFrames[score % 10][0], digitFrames[score % 10][1], 1);
-        // The level number shown is one more than bonus, giving 1 to 3.
-        DrawUtil.drawImageAligned(g, width, height, numberImage, 169, 25, digitFrames[bonus + 1][2], digitFrames[bonus + 1][3], digitFrames[bonus + 1][0], digitFrames[bonus + 1][1], 1);
+        DrawUtil.drawImageAligned(g, width, height, numberImage, 88, 25, digitFrames[timeLeft / 10][2], digitFrames[timeLeft / 10][3], digitFrames[timeLeft / 10][0], digitFrames[timeLeft / 10][1], 1);
+        DrawUtil.drawImageAligned(g, width, height, numberImage, 94, 25, digitFrames[timeLeft % 10][2], digitFrames[timeLeft % 10][3], digitFrames[timeLeft % 10][0], digitFrames[timeLeft % 10][1], 1);
+        // The level number shown is one more than level, giving 1 to 3.
+        DrawUtil.drawImageAligned(g, width, height, numberImage, 169, 25, digitFrames[level + 1][2], digitFrames[level + 1][3], digitFrames[level + 1][0], digitFrames[level + 1][1], 1);
         // The running total is shown as three digits, so 234 is drawn as 2, 3 and 4. A value of
         // 1000 or more would index past digitFrames.
-        DrawUtil.drawImageAligned(g, width, height, numberImage, 37, 25, digitFrames[elapsed / 100][2], digitFrames[elapsed / 100][3], digitFrames[elapsed / 100][0], digitFrames[elapsed / 100][1], 1);
-        value = elapsed;
+        DrawUtil.drawImageAligned(g, width, height, numberImage, 37, 25, digitFrames[score / 100][2], digitFrames[score / 100][3], digitFrames[score / 100][0], digitFrames[score / 100][1], 1);
+        value = score;
         int i = value % 100;
         DrawUtil.drawImageAligned(g, width, height, numberImage, 43, 25, digitFrames[i / 10][2], digitFrames[i / 10][3], digitFrames[i / 10][0], digitFrames[i / 10][1], 1);
         DrawUtil.drawImageAligned(g, width, height, numberImage, 49, 25, digitFrames[i % 10][2], digitFrames[i % 10][3], digitFrames[i % 10][0], digitFrames[i % 10][1], 1);
@@ -318,13 +318,13 @@ public final class PlayScreen extends Screen
       g.setColor(16777215);
       g.setFont(DrawUtil.font);
       g.drawString("Level Up", centerX, centerY - 10, 17);
-      g.drawString(new StringBuffer().append("Your Scores :").append(String.valueOf(elapsed)).toString(), centerX, centerY + 10, 17);
+      g.drawString(new StringBuffer().append("Your Scores :").append(String.valueOf(score)).toString(), centerX, centerY + 10, 17);
       break;
     case 3:
       g.setColor(16777215);
       g.setFont(DrawUtil.font);
       g.drawString("Game Over", centerX, centerY - 10, 17);
-      g.drawString(new StringBuffer().append("Your Scores :").append(String.valueOf(elapsed)).toString(), centerX, centerY + 10, 17);
+      g.drawString(new StringBuffer().append("Your Scores :").append(String.valueOf(score)).toString(), centerX, centerY + 10, 17);
     }
   }
 
@@ -351,8 +351,8 @@ public final class PlayScreen extends Screen
         {
           // The countdown loses one unit per second. When it is already 0, the frog dies and lives
           // go to -1.
-          if (score > 0)
-            score--;
+          if (timeLeft > 0)
+            timeLeft--;
           else
           {
             frog.die();
@@ -379,40 +379,40 @@ public final class PlayScreen extends Screen
       }
 
       // The return ensures that running out of time is never replaced by a level-complete state.
-      if (score <= 0)
+      if (timeLeft <= 0)
       {
-        elapsed += score;
+        score += timeLeft;
         state = 3;
         return;
       }
       else if (frog.getLives() < 0)
       {
-        elapsed += score;
+        score += timeLeft;
         state = 3;
       }
       // A level ends when the number of filled slots equals the number of slots drawn for it: 1, 2
       // or 3.
-      if (bonus == 0)
+      if (level == 0)
       {
-        if (checkpoint >= 1)
+        if (filledSlots >= 1)
         {
-          elapsed += score;
+          score += timeLeft;
           state = 2;
         }
       }
-      else if (bonus == 1)
+      else if (level == 1)
       {
-        if (checkpoint > 1)
+        if (filledSlots > 1)
         {
-          elapsed += score;
+          score += timeLeft;
           state = 2;
         }
       }
-      else if (bonus == 2)
+      else if (level == 2)
       {
-        if (checkpoint > 2)
+        if (filledSlots > 2)
         {
-          elapsed += score;
+          score += timeLeft;
           state = 2;
         }
       }
@@ -464,7 +464,7 @@ public final class PlayScreen extends Screen
       // The frog must stay on the goal row for 8 calls before its landing is judged.
       if (hopCooldown < 8)
         hopCooldown++;
-      else if (bonus == 0)
+      else if (level == 0)
       {
         // A landing counts if posX is exactly on the slot or 10 px to either side. Any other
         // landing costs a life.
@@ -473,8 +473,8 @@ public final class PlayScreen extends Screen
           hopCooldown = 0;
           frog.drown();
           // Each filled slot adds 10 to the running total.
-          elapsed += 10;
-          checkpoint++;
+          score += 10;
+          filledSlots++;
         }
         else
         {
@@ -483,16 +483,16 @@ public final class PlayScreen extends Screen
           frog.drown();
         }
       }
-      else if (bonus == 1)
+      else if (level == 1)
       {
         if (frog.getPosX() == targetLane || frog.getPosX() == targetLane - 10 || frog.getPosX() == targetLane + 10)
         {
           hopCooldown = 0;
           frog.drown();
-          elapsed += 10;
-          checkpoint++;
+          score += 10;
+          filledSlots++;
           // After the first slot in level two is filled, the target moves to the right-hand slot.
-          if (checkpoint < 2)
+          if (filledSlots < 2)
             targetLane = laneYs[2];
         }
         else
@@ -502,17 +502,17 @@ public final class PlayScreen extends Screen
           frog.drown();
         }
       }
-      else if (bonus == 2)
+      else if (level == 2)
         if (frog.getPosX() == targetLane || frog.getPosX() == targetLane - 10 || frog.getPosX() == targetLane + 10)
         {
           hopCooldown = 0;
           frog.drown();
-          elapsed += 10;
-          checkpoint++;
+          score += 10;
+          filledSlots++;
           // In level three the slots are filled in order: left, middle, right.
-          if (checkpoint == 1)
+          if (filledSlots == 1)
             targetLane = laneYs[1];
-          else if (checkpoint == 2)
+          else if (filledSlots == 2)
             targetLane = laneYs[2];
         }
         else
@@ -545,12 +545,12 @@ public final class PlayScreen extends Screen
     introTicks++;
     if (introTicks == 1)
     {
-      bonus = 0;
+      level = 0;
       targetLane = laneYs[1];
-      checkpoint = 0;
+      filledSlots = 0;
       // The countdown starts at 99 seconds.
-      score = 99;
-      elapsed = 0;
+      timeLeft = 99;
+      score = 0;
       byte backIndex = 0;
       background = DrawUtil.loadImage(new StringBuffer().append("/back/m").append(String.valueOf(backIndex)).append(".png").toString());
       actors = new Car[actorCount];
@@ -597,18 +597,16 @@ public final class PlayScreen extends Screen
       introTicks = 0;
       if (canvas.pendingLoad)
       {
-        // The save fields map as follows: stage to lives, timeLeft to the countdown, score to
-        // level, and level to filled slots.
-        frog.setLives(canvas.stage);
-        score = canvas.timeLeft;
+        frog.setLives(canvas.lives);
+        timeLeft = canvas.timeLeft;
         canvas.pendingLoad = false;
-        bonus = canvas.score;
-        checkpoint = canvas.level;
+        level = canvas.level;
+        filledSlots = canvas.filledSlots;
         // aim at the next empty slot: level two fills left then right, level three left to right
-        if (bonus == 1)
-          targetLane = laneYs[checkpoint * 2];
-        else if (bonus == 2)
-          targetLane = laneYs[checkpoint];
+        if (level == 1)
+          targetLane = laneYs[filledSlots * 2];
+        else if (level == 2)
+          targetLane = laneYs[filledSlots];
       }
 
       if (DrawUtil.musicOn)
@@ -660,17 +658,17 @@ public final class PlayScreen extends Screen
       if (keyCode == 6 || keyCode == 5 || keyCode == 53)
       {
         // After the third level, confirming returns to the menu.
-        if (bonus >= 2)
+        if (level >= 2)
         {
           canvas.requestMenu();
         }
         else
         {
-          bonus++;
+          level++;
           // Both later levels start with the target on the left slot.
-          if (bonus == 1)
+          if (level == 1)
             targetLane = laneYs[0];
-          else if (bonus == 2)
+          else if (level == 2)
             targetLane = laneYs[0];
 
           // A new level gets a fresh player, empty slots and a full countdown. The running total
@@ -678,9 +676,9 @@ public final class PlayScreen extends Screen
           frog = null;
           frog = new Frog(canvas, 93, 0);
 
-          checkpoint = 0;
+          filledSlots = 0;
           hopCooldown = 0;
-          score = 99;
+          timeLeft = 99;
           if (DrawUtil.musicOn)
             startMusic();
           else

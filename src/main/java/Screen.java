@@ -17,16 +17,16 @@ public class Screen implements PlayerListener {
     private Image frameImage = null;
 
     protected Frog frog = null;
+    protected int timeLeft = 0;
     protected int score = 0;
-    protected int elapsed = 0;
-    protected int checkpoint = 0;
+    protected int filledSlots = 0;
 
     public Player player = null;
     protected int selected = 0;
     protected byte mode = 0;    
     protected String musicLabel = "Music On";
     protected String[] menuItems = { "Continue", "Music Off", "Main Menu"};
-    protected int bonus = 0;
+    protected int level = 0;
     protected boolean musicOn = false;
        
     /**
@@ -144,19 +144,19 @@ public class Screen implements PlayerListener {
                      
                             return;
                         } else if (selected == 2) {                                 
-                                game.stage = frog.getLives();
-                                game.timeLeft = score;
+                                game.lives = frog.getLives();
+                                game.timeLeft = timeLeft;
                                 game.bonus = game.bonus;
-                                game.score = bonus;
-                                game.level = checkpoint;
+                                game.level = level;
+                                game.filledSlots = filledSlots;
 
                                 // The order of this array fixes the layout of record 1 in the
                                 // "FrogRoad" store. Its third value is always written as 0.
-                                int[] idata = { game.stage,
+                                int[] idata = { game.lives,
                                         game.timeLeft,
                                         0,
-                                        game.score,
-                                        game.level };
+                                        game.level,
+                                        game.filledSlots };
                                 RecordStoreUtil.openStore("FrogRoad", true);
                                 RecordStoreUtil.writeInts(1, idata);
                                 RecordStoreUtil.closeStore();

@@ -29,7 +29,7 @@ public class JobsTest extends GameDriver {
         GameDriver game = start();
         game.toMenu();
         assertEquals(0, game.menuItem());
-        assertTrue(game.canvas.hasSave);
+        assertTrue(game.canvas.storeEmpty);
         assertArrayEquals(new int[] {4, 99, 0, 0, 0}, record1());
 
         GameDriver later = game.relaunch();
@@ -42,8 +42,8 @@ public class JobsTest extends GameDriver {
             }
         });
         later.toMenu();
-        assertFalse("a later run reads the save", later.canvas.hasSave);
-        assertEquals(4, later.canvas.stage);
+        assertFalse("a later run reads the save", later.canvas.storeEmpty);
+        assertEquals(4, later.canvas.lives);
         assertEquals(99, later.canvas.timeLeft);
     }
 
@@ -138,7 +138,7 @@ public class JobsTest extends GameDriver {
         waitFor(4000, () -> game.play().frog != null);
         PlayScreen play = game.play();
         assertEquals(4, play.frog.getLives());
-        assertEquals(99, play.score);
+        assertEquals(99, play.timeLeft);
         Image screen = game.shot();
         assertEquals("the one slot", SLOT, rgb(screen, 71, 45));
         assertEquals(ROAD, rgb(screen, 31, 45));
@@ -160,14 +160,14 @@ public class JobsTest extends GameDriver {
         int[][] digits = {{67, 10}, {128, 25}, {88, 25}, {94, 25}, {169, 25}, {37, 25}, {43, 25}, {49, 25}};
         for (int[] at : digits)
             assertEquals("status digit at " + at[0], DIGITS, rgb(screen, at[0], at[1]));
-        int countdown = play.score;
+        int countdown = play.timeLeft;
         game.runOver(frog);
         assertEquals(1, frog.getRow());
         waitFor(2000, () -> frog.isAlive());
         assertEquals(0, frog.getRow());
         assertEquals(93, frog.getPosX());
         assertEquals(3, frog.getLives());
-        assertTrue("the countdown falls", play.score < countdown);
+        assertTrue("the countdown falls", play.timeLeft < countdown);
     }
 
     @Test
@@ -177,21 +177,21 @@ public class JobsTest extends GameDriver {
         int[][] slots = {{83}, {43, 123}, {43, 83, 123}};
         for (int level = 0; level < 3; level++) {
             for (int slot = 0; slot < slots[level].length; slot++) {
-                int score = play.elapsed;
+                int score = play.score;
                 while (!game.cross(play, slots[level][slot]))
                     assertTrue(play.frog.getLives() >= 0);
-                assertEquals(slot + 1, play.checkpoint);
+                assertEquals(slot + 1, play.filledSlots);
                 if (slot + 1 < slots[level].length)
-                    assertEquals(score + 10, play.elapsed);
+                    assertEquals(score + 10, play.score);
             }
             Image levelUp = game.shot();
             assertEquals("no status bar", ROAD, rgb(levelUp, 67, 10));
             assertTrue("Level Up and the score", count(levelUp, WHITE, 0, 80, 176, 40) > 0);
             game.key(FIRE);
             if (level < 2) {
-                assertEquals(level + 1, play.bonus);
-                assertEquals(0, play.checkpoint);
-                assertEquals(99, play.score);
+                assertEquals(level + 1, play.level);
+                assertEquals(0, play.filledSlots);
+                assertEquals(99, play.timeLeft);
                 assertEquals(4, play.frog.getLives());
                 assertEquals(FROG, game.rgb(slots[level + 1][0], 45));
             }
@@ -219,7 +219,7 @@ public class JobsTest extends GameDriver {
         PlayScreen play = game.startPlay(0);
         game.key(LEFT_SOFT);
         assertEquals(FRAME, game.rgb(30, 100));
-        int countdown = play.score;
+        int countdown = play.timeLeft;
         for (int selected : new int[] {1, 2, 0})
             assertEquals(selected, pressed(game, play, RIGHT));
         assertEquals(2, pressed(game, play, LEFT));
@@ -227,7 +227,7 @@ public class JobsTest extends GameDriver {
         game.key(FIRE);
         assertFalse("applied only on close", DrawUtil.musicOn);
         sleep(1100);
-        assertEquals("paused", countdown, play.score);
+        assertEquals("paused", countdown, play.timeLeft);
         game.key(RIGHT_SOFT);
         assertTrue(DrawUtil.musicOn);
         assertNotEquals(FRAME, game.rgb(30, 100));
@@ -250,7 +250,7 @@ public class JobsTest extends GameDriver {
         game.key(LEFT_SOFT);
         game.key(RIGHT);
         game.key(RIGHT);
-        int countdown = play.score;
+        int countdown = play.timeLeft;
         game.key(FIRE);
         assertArrayEquals(new int[] {3, countdown, 0, 0, 0}, record1());
         game.toMenu();
@@ -260,12 +260,12 @@ public class JobsTest extends GameDriver {
     public void continueRestoresTheSaveOfThisRunAndOfAnEarlierRun() {
         GameDriver game = start();
         PlayScreen play = game.startPlay(0);
-        waitFor(2000, () -> play.score < 99);
+        waitFor(2000, () -> play.timeLeft < 99);
         game.key(LEFT_SOFT);
         game.key(LEFT);
-        int countdown = play.score;
+        int countdown = play.timeLeft;
         game.key(FIRE);
-        assertEquals(countdown, game.startPlay(1).score);
+        assertEquals(countdown, game.startPlay(1).timeLeft);
         game.key(LEFT_SOFT);
         game.key(LEFT);
         game.key(FIRE);
@@ -274,9 +274,9 @@ public class JobsTest extends GameDriver {
         game = game.relaunch();
         PlayScreen restored = game.startPlay(1);
         assertEquals(2, restored.frog.getLives());
-        assertEquals(50, restored.score);
-        assertEquals(2, restored.bonus);
-        assertEquals(1, restored.checkpoint);
+        assertEquals(50, restored.timeLeft);
+        assertEquals(2, restored.level);
+        assertEquals(1, restored.filledSlots);
     }
 
     @Test
@@ -291,7 +291,7 @@ public class JobsTest extends GameDriver {
         assertEquals("no frog between the slots", ROAD, rgb(screen, 83, 45));
         while (!game.cross(play, 43))
             assertTrue(play.frog.getLives() >= 0);
-        assertEquals(1, play.checkpoint);
+        assertEquals(1, play.filledSlots);
     }
 
     @Test

@@ -174,9 +174,9 @@ public class RulesTest extends GameDriver {
     public void goalSlotsFillInOrderAndEachLevelEndsWhenAllAreFull() {
         PlayScreen play = newPlay();
         land(play, 73);
-        assertEquals(1, play.checkpoint);
+        assertEquals(1, play.filledSlots);
         assertEquals(2, state(play));
-        assertEquals("10 for the slot, then the countdown", 10 + 99, play.elapsed);
+        assertEquals("10 for the slot, then the countdown", 10 + 99, play.score);
 
         DrawUtil.musicOn = true;
         play.handleKey2((short) 5);
@@ -184,22 +184,22 @@ public class RulesTest extends GameDriver {
         DrawUtil.musicOn = false;
         play.stopMusic();
         assertEquals(1, state(play));
-        assertEquals(0, play.checkpoint);
+        assertEquals(0, play.filledSlots);
         land(play, 53);
-        assertEquals(1, play.checkpoint);
+        assertEquals(1, play.filledSlots);
         assertEquals(1, state(play));
         land(play, 43);
-        assertEquals("the left slot is full", 1, play.checkpoint);
+        assertEquals("the left slot is full", 1, play.filledSlots);
         assertEquals(3, play.frog.getLives());
         land(play, 113);
         assertEquals(2, state(play));
-        assertEquals(109 + 20 + 99, play.elapsed);
+        assertEquals(109 + 20 + 99, play.score);
 
         play.handleKey2((short) 53);
         for (int slot = 0; slot < 3; slot++) {
             assertEquals(1, state(play));
             land(play, 43 + 40 * slot);
-            assertEquals(slot + 1, play.checkpoint);
+            assertEquals(slot + 1, play.filledSlots);
         }
         assertEquals(2, state(play));
     }
@@ -208,20 +208,20 @@ public class RulesTest extends GameDriver {
     public void theCountdownFallsOnceASecondAndAtZeroEndsTheGame() {
         PlayScreen play = newPlay();
         play.updateScreen(999);
-        assertEquals(99, play.score);
+        assertEquals(99, play.timeLeft);
         play.updateScreen(1);
-        assertEquals(98, play.score);
-        play.score = 1;
-        play.elapsed = 10;
+        assertEquals(98, play.timeLeft);
+        play.timeLeft = 1;
+        play.score = 10;
         play.updateScreen(1000);
         assertEquals(3, state(play));
-        assertEquals("the score keeps its total", 10, play.elapsed);
+        assertEquals("the score keeps its total", 10, play.score);
 
         PlayScreen noLives = newPlay();
         noLives.frog.setLives(-1);
-        noLives.elapsed = 10;
+        noLives.score = 10;
         noLives.updateScreen(1);
         assertEquals(3, state(noLives));
-        assertEquals("the countdown left is added", 10 + 99, noLives.elapsed);
+        assertEquals("the countdown left is added", 10 + 99, noLives.score);
     }
 }
