@@ -18,7 +18,7 @@ public final class PlayScreen extends Screen
    * These values are used as x positions of the three goal slots, with y fixed at 45. targetLane
    * is compared against frog.getPosX().
    */
-  private final int[] laneYs =
+  private final int[] slotXs =
   {
     43, 83, 123
   };
@@ -164,7 +164,7 @@ public final class PlayScreen extends Screen
   private long animRemainder = 0;
   private long toggleRemainder = 0;
   private long clockRemainder = 0;
-  private int targetLane = laneYs[1];
+  private int targetLane = slotXs[1];
   private int dragOffset = 0;
   private Car[] actors = null;
 
@@ -214,18 +214,18 @@ public final class PlayScreen extends Screen
         if (level == 0)
         {
           // Level one has a single slot in the middle. The srcX term is 0 here because level is 0.
-          DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[1], 45, 28, 20, level * 28, 0, 1);
+          DrawUtil.drawImageAligned(g, width, height, levelImage, slotXs[1], 45, 28, 20, level * 28, 0, 1);
           if (filledSlots < 1)
           {
             // Before its slot is filled, the frog waiting there alternates between two cells every
             // 160 ms. Once filled, it is drawn still.
             if (mouthOpen)
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[1], 45, 16, 15, 0, 0, 1);
             else
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 41, 20, 23, 0, 16, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[1], 41, 20, 23, 0, 16, 1);
           }
           else
-            DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 45, 16, 15, 0, 0, 1);
+            DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[1], 45, 16, 15, 0, 0, 1);
         }
         else
         {
@@ -233,41 +233,41 @@ public final class PlayScreen extends Screen
           if (level == 1)
           {
             // The two outer slots use different source cells, at srcX 0 and 28.
-            DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[0], 45, 28, 20, 0, 0, 1);
-            DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[2], 45, 28, 20, 28, 0, 1);
+            DrawUtil.drawImageAligned(g, width, height, levelImage, slotXs[0], 45, 28, 20, 0, 0, 1);
+            DrawUtil.drawImageAligned(g, width, height, levelImage, slotXs[2], 45, 28, 20, 28, 0, 1);
             if (mouthOpen)
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 45, 16, 15, 0, 0, 1);
             else
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 41, 20, 23, 0, 16, 1);
             // The number of frogs already parked in slots follows filledSlots.
             if (filledSlots == 1)
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[0], 45, 16, 15, 0, 0, 1);
             else if (filledSlots == 2)
             {
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[2], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[0], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[2], 45, 16, 15, 0, 0, 1);
             }
           }
           else if (level == 2)
           {
             for (i = 0; i < 3; i++)
-              DrawUtil.drawImageAligned(g, width, height, levelImage, laneYs[i], 45, 28, 20, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, levelImage, slotXs[i], 45, 28, 20, 0, 0, 1);
             if (mouthOpen)
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 45, 16, 15, 0, 0, 1);
             else
               DrawUtil.drawImageAligned(g, width, height, frogImages[0], targetLane, 41, 20, 23, 0, 16, 1);
             if (filledSlots == 1)
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[0], 45, 16, 15, 0, 0, 1);
             else if (filledSlots == 2)
             {
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[0], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[1], 45, 16, 15, 0, 0, 1);
             }
             else if (filledSlots == 3)
             {
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[0], 45, 16, 15, 0, 0, 1);
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[1], 45, 16, 15, 0, 0, 1);
-              DrawUtil.drawImageAligned(g, width, height, frogImages[0], laneYs[2], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[0], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[1], 45, 16, 15, 0, 0, 1);
+              DrawUtil.drawImageAligned(g, width, height, frogImages[0], slotXs[2], 45, 16, 15, 0, 0, 1);
             }
           }
         }
@@ -493,7 +493,7 @@ public final class PlayScreen extends Screen
           filledSlots++;
           // After the first slot in level two is filled, the target moves to the right-hand slot.
           if (filledSlots < 2)
-            targetLane = laneYs[2];
+            targetLane = slotXs[2];
         }
         else
         {
@@ -511,9 +511,9 @@ public final class PlayScreen extends Screen
           filledSlots++;
           // In level three the slots are filled in order: left, middle, right.
           if (filledSlots == 1)
-            targetLane = laneYs[1];
+            targetLane = slotXs[1];
           else if (filledSlots == 2)
-            targetLane = laneYs[2];
+            targetLane = slotXs[2];
         }
         else
         {
@@ -546,7 +546,7 @@ public final class PlayScreen extends Screen
     if (introTicks == 1)
     {
       level = 0;
-      targetLane = laneYs[1];
+      targetLane = slotXs[1];
       filledSlots = 0;
       // The countdown starts at 99 seconds.
       timeLeft = 99;
@@ -604,9 +604,9 @@ public final class PlayScreen extends Screen
         filledSlots = canvas.filledSlots;
         // aim at the next empty slot: level two fills left then right, level three left to right
         if (level == 1)
-          targetLane = laneYs[filledSlots * 2];
+          targetLane = slotXs[filledSlots * 2];
         else if (level == 2)
-          targetLane = laneYs[filledSlots];
+          targetLane = slotXs[filledSlots];
       }
 
       if (DrawUtil.musicOn)
@@ -667,9 +667,9 @@ public final class PlayScreen extends Screen
           level++;
           // Both later levels start with the target on the left slot.
           if (level == 1)
-            targetLane = laneYs[0];
+            targetLane = slotXs[0];
           else if (level == 2)
-            targetLane = laneYs[0];
+            targetLane = slotXs[0];
 
           // A new level gets a fresh player, empty slots and a full countdown. The running total
           // carries over.
