@@ -189,7 +189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       menuScreen.handleKey(key);
       break;
     case 3:
-      playScreen.handleKey2(key);
+      playScreen.handleKey(key);
       break;
     }
   }

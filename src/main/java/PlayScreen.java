@@ -621,14 +621,14 @@ public final class PlayScreen extends Screen
    * Keys 52, 54, 50, 56 and 53 are the MIDP keypad codes for 4, 6, 2, 8 and 5. They duplicate the
    * direction and select keys.
    */
-  public final void handleKey2(short keyCode)
+  public final void handleKey(short keyCode)
   {
     switch (state)
     {
     case 1:
       if (active)
       {
-        handleKey(keyCode);
+        handlePauseKey(keyCode);
       }
       else if (keyCode == 3 || keyCode == 52)
       {

@@ -122,7 +122,7 @@ public class Screen implements PlayerListener {
         }
     }
     
-    protected final void handleKey(short button) {
+    protected final void handlePauseKey(short button) {
         // 7 closes the menu, 5 and 6 select, 3 and 4 move the selection
         switch(mode) {
             case 0:

@@ -93,7 +93,7 @@ public class RulesTest extends GameDriver {
         for (short[] pair : keyAndHop)
             for (int row = 5; row <= 7; row++) {
                 play.frog = new Frog(screen, 93, row);
-                play.handleKey2(pair[0]);
+                play.handleKey(pair[0]);
                 boolean sideways = pair[1] > 2;
                 assertEquals(row > 5 && sideways ? 0 : pair[1], play.frog.state);
             }
@@ -179,7 +179,7 @@ public class RulesTest extends GameDriver {
         assertEquals("10 for the slot, then the countdown", 10 + 99, play.score);
 
         DrawUtil.musicOn = true;
-        play.handleKey2((short) 5);
+        play.handleKey((short) 5);
         assertEquals(Player.STARTED, play.player.getState());
         DrawUtil.musicOn = false;
         play.stopMusic();
@@ -195,7 +195,7 @@ public class RulesTest extends GameDriver {
         assertEquals(2, state(play));
         assertEquals(109 + 20 + 99, play.score);
 
-        play.handleKey2((short) 53);
+        play.handleKey((short) 53);
         for (int slot = 0; slot < 3; slot++) {
             assertEquals(1, state(play));
             land(play, 43 + 40 * slot);
