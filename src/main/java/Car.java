@@ -31,7 +31,7 @@ public final class Car {
         this.direction = direction;
         this.type = type;
         // Images are keyed by type, e.g. type 3 loads "/car/3.png".
-        image = DrawUtil.loadImage("/car/" + String.valueOf(this.type) + ".png");
+        image = DrawUtil.loadImage("/car/" + type + ".png");
     }
 
     public final int getX() {

@@ -35,9 +35,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
   private PlayScreen playScreen = null;
   private long lastTick = 0;
 
-  public GameCanvas(GameMidlet game)
+  public GameCanvas(GameMidlet midlet)
   {
-    midlet = game;
+    this.midlet = midlet;
     Thread thread = new Thread(this);
     thread.start();
   }
@@ -109,8 +109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
   private void enterMenuScreen()
   {
-    if (playScreen != null)
-      playScreen = null;
+    playScreen = null;
     System.gc();
     if (menuScreen == null)
       menuScreen = new MenuScreen(this);
@@ -234,8 +233,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
       tick();
       repaint(0, 0, width, height);
       serviceRepaints();
-      long now;
-      if ((now = System.currentTimeMillis()) < frameEnd)
+      long now = System.currentTimeMillis();
+      if (now < frameEnd)
         try
         {
           Thread.sleep(frameEnd - now);

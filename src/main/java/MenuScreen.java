@@ -296,8 +296,6 @@ public final class MenuScreen {
 	}
 	
 	public final void handleKey(short key) {
-		int index = 0;
-
         // main menu
         if (screen == 1) {
             // Keys are values from DrawUtil.normalizeKey: 1 up, 2 down, 5 fire, 6 left soft key, 7
@@ -307,19 +305,17 @@ public final class MenuScreen {
             	// Up wraps from item 0 to 5 and down from 5 to 0. The frame resets because the new
             	// animation may be shorter than the current frame index.
             	if (selectedItem > 0)
-            		index = selectedItem - 1;
+            		selectedItem--;
             	else
-            		index = 5;
-            	selectedItem = index;
+            		selectedItem = 5;
         		this.frame = 0;
             }
             else if (key == 2)
             {
             	if (selectedItem < 5)
-            		index = selectedItem + 1;
+            		selectedItem++;
             	else
-            		index = 0;
-            	selectedItem = index;
+            		selectedItem = 0;
         		this.frame = 0;
             }
             else if (key == 6 || key == 5)

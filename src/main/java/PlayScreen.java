@@ -289,14 +289,12 @@ public final class PlayScreen extends Screen
         // The running total is shown as three digits, so 234 is drawn as 2, 3 and 4. A value of
         // 1000 or more would index past digitFrames.
         DrawUtil.drawImageAligned(g, width, height, numberImage, 37, 25, digitFrames[score / 100][2], digitFrames[score / 100][3], digitFrames[score / 100][0], digitFrames[score / 100][1], 1);
-        value = score;
-        int i = value % 100;
+        int i = score % 100;
         DrawUtil.drawImageAligned(g, width, height, numberImage, 43, 25, digitFrames[i / 10][2], digitFrames[i / 10][3], digitFrames[i / 10][0], digitFrames[i / 10][1], 1);
         DrawUtil.drawImageAligned(g, width, height, numberImage, 49, 25, digitFrames[i % 10][2], digitFrames[i % 10][3], digitFrames[i % 10][0], digitFrames[i % 10][1], 1);
         // canvas.bonus is split into three digits the same way.
         DrawUtil.drawImageAligned(g, width, height, numberImage, 157, 10, digitFrames[canvas.bonus / 100][2], digitFrames[canvas.bonus / 100][3], digitFrames[canvas.bonus / 100][0], digitFrames[canvas.bonus / 100][1], 1);
-        value = canvas.bonus;
-        i = value % 100;
+        i = canvas.bonus % 100;
         DrawUtil.drawImageAligned(g, width, height, numberImage, 163, 10, digitFrames[i / 10][2], digitFrames[i / 10][3], digitFrames[i / 10][0], digitFrames[i / 10][1], 1);
         DrawUtil.drawImageAligned(g, width, height, numberImage, 169, 10, digitFrames[i % 10][2], digitFrames[i % 10][3], digitFrames[i % 10][0], digitFrames[i % 10][1], 1);
 
@@ -318,13 +316,13 @@ public final class PlayScreen extends Screen
       g.setColor(16777215);
       g.setFont(DrawUtil.font);
       g.drawString("Level Up", centerX, centerY - 10, 17);
-      g.drawString(new StringBuffer().append("Your Scores :").append(String.valueOf(score)).toString(), centerX, centerY + 10, 17);
+      g.drawString("Your Scores :" + score, centerX, centerY + 10, 17);
       break;
     case 3:
       g.setColor(16777215);
       g.setFont(DrawUtil.font);
       g.drawString("Game Over", centerX, centerY - 10, 17);
-      g.drawString(new StringBuffer().append("Your Scores :").append(String.valueOf(score)).toString(), centerX, centerY + 10, 17);
+      g.drawString("Your Scores :" + score, centerX, centerY + 10, 17);
     }
   }
 
@@ -342,11 +340,10 @@ public final class PlayScreen extends Screen
       if (!active)
       {
         // count the clock down once per elapsed second
-        long steps;
         // With 20 ms ticks, remainders of 20, 40 and so on up to 980 accumulate. The 50th tick
         // yields one step and brings the remainder back to 0.
-        long seconds = (steps = (t + clockRemainder) / 1000L);
-        clockRemainder += t - steps * 1000L;
+        long seconds = (t + clockRemainder) / 1000L;
+        clockRemainder += t - seconds * 1000L;
         if (seconds > 0L)
         {
           // The countdown loses one unit per second. When it is already 0, the frog dies and lives
@@ -361,9 +358,9 @@ public final class PlayScreen extends Screen
         }
 
         // flip the frog animation every 160 ms
-        long toggles = (steps = (t + toggleRemainder) / 160L);
+        long toggles = (t + toggleRemainder) / 160L;
         // Several due periods within one tick still cause only one flip.
-        toggleRemainder += t - steps * 160L;
+        toggleRemainder += t - toggles * 160L;
         if (toggles > 0L)
         {
           mouthOpen = !mouthOpen;
@@ -551,8 +548,7 @@ public final class PlayScreen extends Screen
       // The countdown starts at 99 seconds.
       timeLeft = 99;
       score = 0;
-      byte backIndex = 0;
-      background = DrawUtil.loadImage(new StringBuffer().append("/back/m").append(String.valueOf(backIndex)).append(".png").toString());
+      background = DrawUtil.loadImage("/back/m0.png");
       actors = new Car[actorCount];
       // Each row gets two actors at one y, from y 171 for row 1 up to y 54 for row 6. The last
       // argument counts the rows from 0.
@@ -573,7 +569,6 @@ public final class PlayScreen extends Screen
     {
       actors[6] = new Car(canvas, canvas.getCenterX(), 90, 4, (byte) 0, 3);
       actors[7] = new Car(canvas, canvas.getWidth() + 14, 90, 4, (byte) 0, 3);
-      introTicks = 4;
     }
     else if (introTicks == 5)
     {
@@ -673,7 +668,6 @@ public final class PlayScreen extends Screen
 
           // A new level gets a fresh player, empty slots and a full countdown. The running total
           // carries over.
-          frog = null;
           frog = new Frog(canvas, 93, 0);
 
           filledSlots = 0;
@@ -710,7 +704,6 @@ public final class PlayScreen extends Screen
       short partHeight = spriteFrames[animFrames[index][key][base]][4];
       short srcX = spriteFrames[animFrames[index][key][base]][1];
       short srcY = spriteFrames[animFrames[index][key][base]][2];
-      int rotation = 0;
       if (spriteFrames[animFrames[index][key][base]].length > 5)
       {
         short frameRotation = spriteFrames[animFrames[index][key][base]][5];

@@ -146,7 +146,6 @@ public class Screen implements PlayerListener {
                         } else if (selected == 2) {                                 
                                 game.lives = frog.getLives();
                                 game.timeLeft = timeLeft;
-                                game.bonus = game.bonus;
                                 game.level = level;
                                 game.filledSlots = filledSlots;
 

@@ -189,11 +189,8 @@ public final class DrawUtil {
      */
     public static final short resolveKey(short key)
     {
-        short result;
         // Delegates unchanged to normalizeKey.
-        result = normalizeKey(key);
-        
-        return result;
+        return normalizeKey(key);
     }
     
     public static final short normalizeKey(short key) {

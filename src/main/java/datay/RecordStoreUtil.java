@@ -57,13 +57,12 @@ public final class RecordStoreUtil {
     /** Write a record in a specific position in the RecordStore. */
     public static final void writeRecord(int id, byte[] data)
     {
-    	int i = 0;
         try
         {
         	// Ids past the record count are appended and the store assigns the new id, so callers
         	// should write ids in order from 1 for it to match id.
         	if (id > store.getNumRecords())
-        		i = store.addRecord(data, 0, data.length);
+        		store.addRecord(data, 0, data.length);
         	else
         		store.setRecord(id, data, 0, data.length);
         }
