@@ -57,7 +57,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     case 0:
       g.setColor(16777215);
       g.fillRect(0, 0, width, height);
-      g.drawImage(logoImage, centerX, centerY, 3);
+      g.drawImage(logoImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
       break;
     case 1:
       menuScreen.paint(g);

@@ -315,14 +315,14 @@ public final class PlayScreen extends Screen
       g.drawImage(background, 0, 0, 0);
       g.setColor(16777215);
       g.setFont(DrawUtil.font);
-      g.drawString("Level Up", centerX, centerY - 10, 17);
-      g.drawString("Your Scores :" + score, centerX, centerY + 10, 17);
+      g.drawString("Level Up", centerX, centerY - 10, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("Your Scores :" + score, centerX, centerY + 10, Graphics.HCENTER | Graphics.TOP);
       break;
     case 3:
       g.setColor(16777215);
       g.setFont(DrawUtil.font);
-      g.drawString("Game Over", centerX, centerY - 10, 17);
-      g.drawString("Your Scores :" + score, centerX, centerY + 10, 17);
+      g.drawString("Game Over", centerX, centerY - 10, Graphics.HCENTER | Graphics.TOP);
+      g.drawString("Your Scores :" + score, centerX, centerY + 10, Graphics.HCENTER | Graphics.TOP);
     }
   }
 
