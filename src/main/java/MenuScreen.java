@@ -34,9 +34,9 @@ public final class MenuScreen {
      * Indicate the menu item selected.
      */
     /*
-     * 0 - song
-     * 1 - game
-     * 2 - option
+     * 0 - new game
+     * 1 - continue
+     * 2 - music
      * 3 - help
      * 4 - about
      * 5 - quit
